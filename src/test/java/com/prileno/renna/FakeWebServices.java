@@ -42,6 +42,10 @@ public class FakeWebServices {
 		answers.put(path, new String[] { Integer.toString(status), body });
 	}
 
+	public long count(String path) {
+		return requests.stream().filter(request -> request.startsWith(path + "?")).count();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
