@@ -1,6 +1,7 @@
 package com.prileno.renna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -30,7 +31,7 @@ public class SMSWebServiceTest extends AppTestCase {
 		registerAccount();
 		idleFor(10);
 		assertEquals(1, server.count("/sms"));
-		assertEquals(true, server.requests.contains("/sms?usr=96891234567&msgk=firstreg "));
+		assertTrue(server.requests.contains("/sms?usr=96891234567&msgk=firstreg "));
 		idleFor(10);
 		assertEquals(1, server.count("/sms"));
 	}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.prileno.renna.AppTestCase;
 import com.prileno.renna.LinphoneManager;
 import com.prileno.renna.LinphonePreferences;
@@ -48,13 +51,18 @@ public class CodeValidationFragmentTest extends AppTestCase {
 
 	@Test
 	public void clickTurnsOnIlbcAndOffSilkAndWideSpeex() {
+		LinphoneCore lc = LinphoneManager.getLc();
+		Map<PayloadType, Boolean> before = new HashMap<PayloadType, Boolean>();
+		for (PayloadType pt : lc.getAudioCodecs()) {
+			before.put(pt, lc.isPayloadTypeEnabled(pt));
+		}
+
 		validate("123");
 
-		LinphoneCore lc = LinphoneManager.getLc();
 		for (PayloadType pt : lc.getAudioCodecs()) {
 			String codec = pt.getMime() + "/" + pt.getRate();
-			boolean expected = !codec.startsWith("SILK") && !codec.equals("speex/16000") && !codec.equals("GSM/8000")
-					&& !codec.equals("G722/8000");
+			boolean expected = codec.equals("iLBC/8000")
+					|| (!codec.startsWith("SILK") && !codec.equals("speex/16000") && before.get(pt));
 			assertEquals(codec, expected, lc.isPayloadTypeEnabled(pt));
 		}
 	}
