@@ -9,14 +9,12 @@ import com.prileno.renna.AppTestCase;
 import com.prileno.renna.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SetupActivityTest extends AppTestCase {
 
 	@Test
 	public void startShowsRegisterPhoneWithOmanSelected() {
-		SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
-		idle();
+		SetupActivity activity = startSetup();
 
 		Spinner countries = (Spinner) activity.findViewById(R.id.cnames_spinner);
 		assertEquals("+968 | Oman", countries.getSelectedItem().toString());
