@@ -345,7 +345,7 @@ public class ProfileManager {
 		_provProfile = new ArrayList<HoldProfileData>();
 
 		// Check when last profile was fetched yet.
-		requireFetch = true;
+		requireFetch = false;
 		if (TextUtils.isEmpty(ppref.getProfileDate())) {
 			requireFetch = true;
 		} else {
@@ -694,6 +694,9 @@ public class ProfileManager {
 	private void configureAudioCodecs(ArrayList<AudioCodec> codecs) {
 		if (codecs != null && codecs.size() > 0) {
 			LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+			if (lc == null) {
+				return;
+			}
 			final PayloadType[] audioCodecs = lc.getAudioCodecs();
 			for (PayloadType pt : audioCodecs) {
 				boolean enable = false;
@@ -810,6 +813,7 @@ public class ProfileManager {
 		if (refreshRegister) {
 			/* Final step force registration. */
 			LinphoneManager.getLc().refreshRegisters();
+			refreshRegister = false;
 		}
 	}
 

@@ -30,8 +30,8 @@ public class ProvisioningProfile {
 			{
 				if (usr != null && !usr.equals(""))
 				{
+					HttpClient httpclient1 = new DefaultHttpClient();
 					try {			
-						HttpClient httpclient1 = new DefaultHttpClient();
 						HttpGet httpbalance = new HttpGet(reg_new_number);
 						balanceresponce = httpclient1.execute(httpbalance);
 						StatusLine status = balanceresponce.getStatusLine();
@@ -42,6 +42,10 @@ public class ProvisioningProfile {
 					catch (Exception e) 
 					{
 						Log.e(e, e.getMessage());
+					}
+					finally
+					{
+						httpclient1.getConnectionManager().shutdown();
 					}
 				}
 			}

@@ -374,7 +374,7 @@ public class SIMManager {
 	  * was never called.
 	  */
 	 public SIMManager with(Context context){
-	        SIMManager.context = context;
+	        SIMManager.context = context.getApplicationContext();
 
 	        if (instance != null)
 	            return instance;

@@ -1,6 +1,7 @@
 package com.prileno.renna;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -62,11 +63,12 @@ public class SMSWebService
 	
 	/**
 	 * url_ is used as given. It has to end with "?" or "&", since "usr=" is appended with no
-	 * separator. For example, an url_ ending in "?" yields "...?usr=<msisdn>&msgk=firstreg".
+	 * separator. For example, an url_ ending in "?" yields "...?usr=<msisdn>&msgk=firstreg", with
+	 * msisdn URL-encoded.
 	 */
 	public synchronized void sendSMSRequest(String msisdn, String url_){
 		//url GET submission
-		this.url = url_ + "usr="+msisdn+"&msgk=firstreg";
+		this.url = url_ + "usr="+Uri.encode(msisdn)+"&msgk=firstreg";
 		requireFetch = true;
 		
 		if (requireFetch){
@@ -100,7 +102,7 @@ public class SMSWebService
 		 				response_msg = true;
 		 				} 
 		 				catch (Exception e) {
-		 					Log.e(TAG, e.getMessage());
+		 					Log.e(TAG, String.valueOf(e.getMessage()));
 		 				}
 		if(response_msg){
 			// 2xx success and 4xx client errors both count as a delivered request

@@ -181,6 +181,9 @@ private static final String[] linphoneSupportedAudioCodecs = new String[] {
 		// used to disable everything.
 		if (ac_arry != null && ac_arry.size() > 0) {
 			LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+			if (lc == null) {
+				return;
+			}
 		    for (final PayloadType pt : lc.getAudioCodecs()) {
 		    	boolean enable = false;
 		    	// mpeg4-generic is forced off below API 16 even if the profile lists it.
@@ -268,6 +271,7 @@ private static final String[] linphoneSupportedAudioCodecs = new String[] {
 		mPrefs.setWifiOnlyEnabled(ppref.wifiOnlyEnabled());
 		if (refreshRegister) {
 			LinphoneManager.getLc().refreshRegisters();
+			refreshRegister = false;
 		}
 	}
 	

@@ -64,6 +64,14 @@ public abstract class AppTestCase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
+	/** The core goes away as soon as each background request has been answered, before its answer is handled. */
+	protected static void destroyCoreAfterEachRequest() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			task.run();
+			ReflectionHelpers.setStaticField(LinphoneManager.class, "instance", null);
+		});
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

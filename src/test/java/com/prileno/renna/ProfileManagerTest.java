@@ -61,6 +61,28 @@ public class ProfileManagerTest extends AppTestCase {
 	}
 
 	@Test
+	public void profileSavedLessThanTenMinutesAgoIsFetchedAgainWhenTheyAreOver() {
+		server.answer("/profile", 200, PROFILE);
+		idleFor(10);
+		assertEquals(2, server.count("/profile"));
+
+		ProfileManager.instance(service).fetchRemoteProfile();
+		idleFor(9 * 60);
+		assertEquals(2, server.count("/profile"));
+		idleFor(60);
+		assertEquals(3, server.count("/profile"));
+	}
+
+	@Test
+	public void profileArrivingAfterTheCoreIsGoneIsStillSaved() {
+		destroyCoreAfterEachRequest();
+		server.answer("/profile", 200, PROFILE);
+		idleFor(10);
+
+		assertEquals("sip.operator", ProfileManager.instance(service).getDomain());
+	}
+
+	@Test
 	public void failedFetchIsRetriedEveryTenSeconds() {
 		assertEquals(1, server.count("/profile"));
 

@@ -34,6 +34,10 @@ public class SMSWebServiceTest extends AppTestCase {
 		assertTrue(server.requests.contains("/sms?usr=96891234567&msgk=firstreg "));
 		idleFor(10);
 		assertEquals(1, server.count("/sms"));
+
+		SMSWebService.getInstance(service).sendSMSRequest("+96891234567", service.getString(R.string.sms_through_webservice_url));
+		idle();
+		assertTrue(server.requests.contains("/sms?usr=%2B96891234567&msgk=firstreg "));
 	}
 
 	@Test

@@ -39,6 +39,21 @@ public class UserProfileManagerTest extends AppTestCase {
 	}
 
 	@Test
+	public void userProfileArrivingAfterTheCoreIsGoneIsStillSaved() {
+		LinphonePreferences prefs = LinphonePreferences.instance();
+		prefs.setAccountUsername(0, "96891234567");
+		prefs.setAccountDomain(0, "user.domain");
+		LinphoneManager.getLc().refreshRegisters();
+		server.answer("/profile", 200, "{\"profile\": {\"domain\": \"user.domain\", \"audioCodecs\": [{\"mime\": \"PCMU\", \"rate\": \"8000\"}]}}");
+		destroyCoreAfterEachRequest();
+
+		UserProfileManager.getInstance(service).fetchRemoteProfile();
+		idle();
+
+		assertEquals("user.domain", UserProfileManager.getInstance().getDomain());
+	}
+
+	@Test
 	public void fetchWaitsForARegisteredAccountAndKeepsAnEmptyDomainOrStun() {
 		// The service's own profile fetch failed at start; its retry gets a profile without domain and STUN.
 		server.answer("/profile", 200, "{\"profile\": {\"domain\": \"\", \"stun\": \"\"}}");

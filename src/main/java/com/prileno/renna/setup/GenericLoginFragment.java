@@ -191,6 +191,10 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 		 
 		 @Override
 		 protected void onPostExecute(String[] response) {
+		  // A screen that was rotated or left meanwhile has no window to show the answer in.
+		  if (!isAdded()) {
+			  return;
+		  }
 		  hideLoader();
 		  if (response != null)
 			  {

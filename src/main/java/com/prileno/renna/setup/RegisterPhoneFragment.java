@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.CheckBoxPreference;
@@ -55,10 +56,8 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {   	
     	
-    	// Permitting everything on this thread lets sendPhoneNumbertoServer make its blocking
-    	// network call from the UI thread. Without it, newer platforms throw
-    	// NetworkOnMainThreadException. The policy stays in force for the whole thread after this
-    	// call.
+    	// Permits everything on this thread; sendPhoneNumbertoServer makes its blocking network
+    	// call off it. The policy stays in force for the whole thread after this call.
     	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	StrictMode.setThreadPolicy(policy);    	
     	
@@ -206,63 +205,71 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	
 	public void registerPhoneNumber(String local_login)
 	{		
-		// This dialog must be showing when sendPhoneNumbertoServer finishes, because navigation
-		// only happens while it is showing.
+		// This dialog must be showing when the request of sendPhoneNumbertoServer answers,
+		// because navigation only happens while it is showing.
 		progressBar1=ProgressDialog.show(getActivity(),"Please Wait","Registering Mobile Number...");
 		
 		sendPhoneNumbertoServer(local_login);
 	}
 	
-	public void sendPhoneNumbertoServer(String local_login)
+	public void sendPhoneNumbertoServer(final String local_login)
 	{
-		String callingPage="";
-		int responseCode=0;
 	    	
     	String register_phone_url="";
 		// The number is appended right after the resource text as "usr=…", so the resource must
 		// already end with '?' or '&'.
 		register_phone_url = getString(R.string.register_phone_url).toString()+"usr="+local_login;
+		final String url = register_phone_url;
 
-				
-		// This call blocks on the calling thread, here the UI thread, until it returns a status
-		// code.
-		responseCode=LinphoneManager.getInstance().registerPhoneNumber_(local_login,register_phone_url);		
-		
-		// Only 200 and 201 store the number in preferences.
-		if(responseCode == Integer.parseInt("200") || responseCode == Integer.parseInt("201"))
-        {
-			savePhoneNumber(local_login);
-        }
-		
-		// 200 leads to generic login and 201 to code verification. Any other status leaves
-		// callingPage empty, and that empty value is still passed to registerPhone.
-		if(responseCode == Integer.parseInt("200"))
-        {	
-			callingPage="generic_login";
-        }
-        else if(responseCode == Integer.parseInt("201"))
-        {        	
-        	callingPage="verify_code";
-        }
-        else if(responseCode == Integer.parseInt("400"))
-        {
-        	
-        }
-        else if(responseCode == Integer.parseInt("403"))
-        {
-        		        	
-        }
-        else if(responseCode == Integer.parseInt("500"))
-        {			
-        						         	
-        }
-        
-		if (progressBar1.isShowing()) {
-			 progressBar1.dismiss();
-			 
-			 SetupActivity.instance().registerPhone(callingPage);
-			             
-		  }
+		// The blocking request runs off the UI thread; its status code is handled back on it.
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				return LinphoneManager.getInstance().registerPhoneNumber_(local_login,url);
+			}
+
+			@Override
+			protected void onPostExecute(Integer responseCode) {
+				String callingPage="";
+
+				// Only 200 and 201 store the number in preferences.
+				if(responseCode == Integer.parseInt("200") || responseCode == Integer.parseInt("201"))
+		        {
+					savePhoneNumber(local_login);
+		        }
+
+				// 200 leads to generic login and 201 to code verification. Any other status leaves
+				// callingPage empty, and that empty value is still passed to registerPhone.
+				if(responseCode == Integer.parseInt("200"))
+		        {	
+					callingPage="generic_login";
+		        }
+		        else if(responseCode == Integer.parseInt("201"))
+		        {        	
+		        	callingPage="verify_code";
+		        }
+		        else if(responseCode == Integer.parseInt("400"))
+		        {
+
+		        }
+		        else if(responseCode == Integer.parseInt("403"))
+		        {
+
+		        }
+		        else if(responseCode == Integer.parseInt("500"))
+		        {			
+
+		        }
+
+				// A screen that was rotated or left meanwhile has no dialog or screen to change.
+				if (isAdded() && progressBar1.isShowing()) {
+					 progressBar1.dismiss();
+
+					 SetupActivity.instance().registerPhone(callingPage);
+
+				  }
+			}
+		}.execute();
 		
 		
 		

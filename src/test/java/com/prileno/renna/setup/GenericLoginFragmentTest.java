@@ -1,6 +1,7 @@
 package com.prileno.renna.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -77,6 +78,24 @@ public class GenericLoginFragmentTest extends AppTestCase {
 		server.stop();
 		assertEquals("Unable to connect", logIn("91234567", "secret1"));
 		assertEquals(0, LinphonePreferences.instance().getAccountCount());
+	}
+
+	@Test
+	public void answerArrivingAfterTheScreenIsGoneIsDropped() {
+		provision();
+		server.answer("/validate_account", 403, "Wrong number or password");
+		openLogin();
+		ShadowToast.reset();
+		((EditText) activity.findViewById(R.id.setup_username)).setText("91234567");
+		((EditText) activity.findViewById(R.id.setup_password)).setText("secret1");
+
+		activity.findViewById(R.id.setup_apply).performClick();
+		activity.getSupportFragmentManager().beginTransaction().remove(currentScreen(activity)).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		idle();
+
+		assertEquals(1, server.count("/validate_account"));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

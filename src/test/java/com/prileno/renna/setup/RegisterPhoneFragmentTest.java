@@ -14,8 +14,13 @@ import com.prileno.renna.AppTestCase;
 import com.prileno.renna.LinphonePreferences;
 import com.prileno.renna.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterPhoneFragmentTest extends AppTestCase {
@@ -62,6 +67,23 @@ public class RegisterPhoneFragmentTest extends AppTestCase {
 
 		assertTrue(server.requests.contains("/register_phone?usr=96891234567 "));
 		assertEquals("96891234567", LinphonePreferences.instance().getPhoneNumber());
+		assertTrue(currentScreen(activity) instanceof CodeValidationFragment);
+	}
+
+	@Test
+	public void registrationRequestRunsInTheBackgroundBehindTheProgressDialog() {
+		server.answer("/register_phone", 201, "Code sent");
+		SetupActivity activity = startSetup();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+		register(activity, "+96891234567");
+		assertEquals(0, server.count("/register_phone"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		background.forEach(Runnable::run);
+		idle();
+		assertEquals(1, server.count("/register_phone"));
 		assertTrue(currentScreen(activity) instanceof CodeValidationFragment);
 	}
 
