@@ -431,7 +431,7 @@ public class ProfileManager {
 				// Making a request to url and getting response
 				String jsonStr = sh.makeServiceCall(
 						context.getString(R.string.profile_arg_url),
-						1, params);
+						ServiceHandler.GET, params);
 
 				if (jsonStr != null) {
 					try {

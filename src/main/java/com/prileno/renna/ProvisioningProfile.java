@@ -1,6 +1,7 @@
 package com.prileno.renna;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +64,7 @@ public class ProvisioningProfile {
 		{
 			// For these listed codes an empty body turns the result into 0. Any other status is
 			// returned unchanged.
-			if (respcode == Integer.parseInt("200") || respcode == Integer.parseInt("201") || respcode == Integer.parseInt("400") || respcode == Integer.parseInt("403") || respcode == Integer.parseInt("500"))
+			if (respcode == HttpStatus.SC_OK || respcode == HttpStatus.SC_CREATED || respcode == HttpStatus.SC_BAD_REQUEST || respcode == HttpStatus.SC_FORBIDDEN || respcode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 			{
 				if ( enemsg.equalsIgnoreCase("") )
 				{

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -26,7 +27,7 @@ public class SMSWebService
 	/**
 	 * The retry delay is 10 * 1000 ms, so a failed attempt is repeated after 10 seconds.
 	 */
-	private final int reconnectIn = 10 * (1000) ;
+	private final int reconnectIn = 10 * 1000;
 	private boolean requireFetch = false;
 	private String url = "";
 	
@@ -106,8 +107,8 @@ public class SMSWebService
 		 				}
 		if(response_msg){
 			// 2xx success and 4xx client errors both count as a delivered request
-			if (respcode == Integer.parseInt("200") || respcode == Integer.parseInt("201") 
-				|| (respcode >= Integer.parseInt("400") && respcode < Integer.parseInt("500")) ) {
+			if (respcode == HttpStatus.SC_OK || respcode == HttpStatus.SC_CREATED 
+				|| (respcode >= HttpStatus.SC_BAD_REQUEST && respcode < HttpStatus.SC_INTERNAL_SERVER_ERROR) ) {
 					isRequestSuccessful = true;
 				}else{
 					isRequestSuccessful = false;

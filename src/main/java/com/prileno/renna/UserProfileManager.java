@@ -187,7 +187,7 @@ private static final String[] linphoneSupportedAudioCodecs = new String[] {
 		    for (final PayloadType pt : lc.getAudioCodecs()) {
 		    	boolean enable = false;
 		    	// mpeg4-generic is forced off below API 16 even if the profile lists it.
-		    	if (pt.getMime().equals("mpeg4-generic") && Build.VERSION.SDK_INT < 16)
+		    	if (pt.getMime().equals("mpeg4-generic") && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 	            {
 		    		// mpeg4-generic stays disabled below API 16
 	            }
@@ -386,7 +386,7 @@ private static final String[] linphoneSupportedAudioCodecs = new String[] {
 				// The username always comes from the first account.
 				params.add(new BasicNameValuePair(context.getString(R.string.profile_arg_username_key), mPrefs.getAccountUsername(accountIndex)));
 				
-				String jsonStr = sh.makeServiceCall(context.getString(R.string.profile_arg_url), 1, params);
+				String jsonStr = sh.makeServiceCall(context.getString(R.string.profile_arg_url), ServiceHandler.GET, params);
 				
 				Log.i("ProvisioningProfile", "> " + jsonStr);
 		        

@@ -22,6 +22,8 @@ import com.prileno.renna.ProfileManager;
 import com.prileno.renna.R;
 import com.prileno.renna.UserManager;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Login screen. Super users enter a login, password and domain directly. Everyone else enters a
  * local phone number, which is checked against the server before login.
@@ -203,7 +205,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 			  	int responseCode = Integer.parseInt(response[0]);
 			  	String responseMessage=response[1];
 
-				if(responseCode==200 || responseCode==201)
+				if(responseCode==HttpStatus.SC_OK || responseCode==HttpStatus.SC_CREATED)
 			  		SetupActivity.instance().genericLogIn(_username, _password, _domain);
 				else{
 					// Any other status shows the server's message text as is.

@@ -27,6 +27,7 @@ import com.prileno.renna.LinphonePreferences;
 import com.prileno.renna.LinphoneService;
 import com.prileno.renna.R;
 
+import org.apache.http.HttpStatus;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.PayloadType;
@@ -233,30 +234,30 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 				String callingPage="";
 
 				// Only 200 and 201 store the number in preferences.
-				if(responseCode == Integer.parseInt("200") || responseCode == Integer.parseInt("201"))
+				if(responseCode == HttpStatus.SC_OK || responseCode == HttpStatus.SC_CREATED)
 		        {
 					savePhoneNumber(local_login);
 		        }
 
 				// 200 leads to generic login and 201 to code verification. Any other status leaves
 				// callingPage empty, and that empty value is still passed to registerPhone.
-				if(responseCode == Integer.parseInt("200"))
+				if(responseCode == HttpStatus.SC_OK)
 		        {	
 					callingPage="generic_login";
 		        }
-		        else if(responseCode == Integer.parseInt("201"))
+		        else if(responseCode == HttpStatus.SC_CREATED)
 		        {        	
 		        	callingPage="verify_code";
 		        }
-		        else if(responseCode == Integer.parseInt("400"))
+		        else if(responseCode == HttpStatus.SC_BAD_REQUEST)
 		        {
 
 		        }
-		        else if(responseCode == Integer.parseInt("403"))
+		        else if(responseCode == HttpStatus.SC_FORBIDDEN)
 		        {
 
 		        }
-		        else if(responseCode == Integer.parseInt("500"))
+		        else if(responseCode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		        {			
 
 		        }
