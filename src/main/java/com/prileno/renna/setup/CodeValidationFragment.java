@@ -1,5 +1,6 @@
 package com.prileno.renna.setup;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.support.v4.app.Fragment;
@@ -102,7 +103,7 @@ public class CodeValidationFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// The keyboard is hidden before validation, so it closes whether or not the code passes.
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(cv.getWindowToken(), 0);
 	    
 	    int id = v.getId();

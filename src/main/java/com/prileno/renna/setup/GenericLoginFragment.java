@@ -1,6 +1,7 @@
 package com.prileno.renna.setup;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -229,7 +230,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 	
 	
 	public void hideSoftInput() {
-	    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+	    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(login.getWindowToken(), 0);
 		}
 	

@@ -216,17 +216,15 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	public void sendPhoneNumbertoServer(final String local_login)
 	{
 	    	
-    	String register_phone_url="";
 		// The number is appended right after the resource text as "usr=…", so the resource must
 		// already end with '?' or '&'.
-		register_phone_url = getString(R.string.register_phone_url).toString()+"usr="+local_login;
-		final String url = register_phone_url;
+		final String register_phone_url = getString(R.string.register_phone_url)+"usr="+local_login;
 
 		// The blocking request runs off the UI thread; its status code is handled back on it.
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
-				return LinphoneManager.getInstance().registerPhoneNumber_(local_login,url);
+				return LinphoneManager.getInstance().registerPhoneNumber_(local_login,register_phone_url);
 			}
 
 			@Override
@@ -350,7 +348,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	}
 	
 	public void hideSoftInput() {
-		    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+		    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		    imm.hideSoftInputFromWindow(registerPhone.getWindowToken(), 0);
 		}
 	
