@@ -59,7 +59,7 @@ public class LinphoneManager {
 	/**
 	 * Blocking; returns the HTTP status of the phone registration, or 0.
 	 */
-	public int registerPhoneNumber_(String usr, String url) {
+	public int registerPhoneNumber(String usr, String url) {
 		return new ProvisioningProfile().requestUrls(usr, url);
 	}
 }

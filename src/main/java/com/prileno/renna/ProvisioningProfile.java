@@ -13,32 +13,32 @@ public class ProvisioningProfile {
 	public static String LOG_TAG = "PROVISIOING PROFILE";
 	
 	/**
-	 * Sends a blocking GET to reg_new_number and returns the HTTP status. It returns 0 when wifi
+	 * Sends a blocking GET to registerPhoneUrl and returns the HTTP status. It returns 0 when wifi
 	 * is down, the URL check fails, usr is null or empty, or the request throws.
 	 */
-	public int requestUrls(String usr, String reg_new_number)
+	public int requestUrls(String usr, String registerPhoneUrl)
 	{
 
 		
 		int respcode = 0;
-		String enemsg = "";
-		boolean response_msg = false;
-		HttpResponse balanceresponce;
+		String responseBody = "";
+		boolean responseReceived = false;
+		HttpResponse response;
 		
 		if (LinphoneManager.getInstance().isWifiConnected())
 		{
-			if (CustomFunctions.checkURL(reg_new_number))
+			if (CustomFunctions.checkURL(registerPhoneUrl))
 			{
 				if (usr != null && !usr.equals(""))
 				{
-					HttpClient httpclient1 = new DefaultHttpClient();
+					HttpClient httpClient = new DefaultHttpClient();
 					try {			
-						HttpGet httpbalance = new HttpGet(reg_new_number);
-						balanceresponce = httpclient1.execute(httpbalance);
-						StatusLine status = balanceresponce.getStatusLine();
+						HttpGet httpGet = new HttpGet(registerPhoneUrl);
+						response = httpClient.execute(httpGet);
+						StatusLine status = response.getStatusLine();
 						respcode = status.getStatusCode();
-						enemsg = EntityUtils.toString(balanceresponce.getEntity());
-						response_msg = true;
+						responseBody = EntityUtils.toString(response.getEntity());
+						responseReceived = true;
 					} 
 					catch (Exception e) 
 					{
@@ -46,7 +46,7 @@ public class ProvisioningProfile {
 					}
 					finally
 					{
-						httpclient1.getConnectionManager().shutdown();
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}
@@ -60,19 +60,19 @@ public class ProvisioningProfile {
 		{
 			Log.i(LOG_TAG, "No Internet");
 		}
-		if (response_msg == true)
+		if (responseReceived == true)
 		{
 			// For these listed codes an empty body turns the result into 0. Any other status is
 			// returned unchanged.
 			if (respcode == HttpStatus.SC_OK || respcode == HttpStatus.SC_CREATED || respcode == HttpStatus.SC_BAD_REQUEST || respcode == HttpStatus.SC_FORBIDDEN || respcode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 			{
-				if ( enemsg.equalsIgnoreCase("") )
+				if ( responseBody.equalsIgnoreCase("") )
 				{
 					respcode = 0;
 				}
 				else 
 				{
-					Log.i(LOG_TAG, enemsg); 
+					Log.i(LOG_TAG, responseBody); 
 				}
 			}
 			else

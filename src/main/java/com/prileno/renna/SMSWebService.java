@@ -91,21 +91,21 @@ public class SMSWebService
 		boolean isRequestSuccessful = false;
 		
 		int respcode = 0;
-		boolean response_msg = false;
+		boolean responseReceived = false;
 		
 	 	try {			
-		 				HttpClient httpclient1 = new DefaultHttpClient();
-		 				HttpGet httpbalance = new HttpGet(url);
-		 				HttpResponse balanceresponce = httpclient1.execute(httpbalance);
-		 				StatusLine status = balanceresponce.getStatusLine();
+		 				HttpClient httpClient = new DefaultHttpClient();
+		 				HttpGet httpGet = new HttpGet(url);
+		 				HttpResponse response = httpClient.execute(httpGet);
+		 				StatusLine status = response.getStatusLine();
 		 				respcode = status.getStatusCode();
-		 				EntityUtils.toString(balanceresponce.getEntity());
-		 				response_msg = true;
+		 				EntityUtils.toString(response.getEntity());
+		 				responseReceived = true;
 		 				} 
 		 				catch (Exception e) {
 		 					Log.e(TAG, String.valueOf(e.getMessage()));
 		 				}
-		if(response_msg){
+		if(responseReceived){
 			// 2xx success and 4xx client errors both count as a delivered request
 			if (respcode == HttpStatus.SC_OK || respcode == HttpStatus.SC_CREATED 
 				|| (respcode >= HttpStatus.SC_BAD_REQUEST && respcode < HttpStatus.SC_INTERNAL_SERVER_ERROR) ) {

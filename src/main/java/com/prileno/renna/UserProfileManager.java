@@ -117,10 +117,10 @@ public class UserProfileManager {
 			// from a thread that has one, normally the main thread.
 			new Handler().post(fetchProfile);
 		} else {
-			long lastFetch = fetchAfter - currentMin;
+			long fetchLater = fetchAfter - currentMin;
 			
 			Log.i("ProvisioningProfile", "Prov Profile will be fetched after " + Long.toString((fetchAfter - currentMin) / 60000) + " minutes.");
-			new Handler().postDelayed(fetchProfile, lastFetch);
+			new Handler().postDelayed(fetchProfile, fetchLater);
 		}
 	}
 	
@@ -176,10 +176,10 @@ private static final String[] linphoneSupportedAudioCodecs = new String[] {
     "iSAC/16000 Hz",
     "L16/44100 Hz",
 };	
-	private void configureAudioCodecs(ArrayList<AudioCodec> ac_arry) {
+	private void configureAudioCodecs(ArrayList<AudioCodec> codecs) {
 		// A null or empty provisioned list leaves every payload type as it was; the list is never
 		// used to disable everything.
-		if (ac_arry != null && ac_arry.size() > 0) {
+		if (codecs != null && codecs.size() > 0) {
 			LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 			if (lc == null) {
 				return;
@@ -197,7 +197,7 @@ private static final String[] linphoneSupportedAudioCodecs = new String[] {
 		    		// and its rate; the rate is compared as text, so an entry "opus"/"48000"
 		    		// matches a 48000 Hz payload but "48000.0" does not. A mime match with a wrong
 		    		// rate keeps scanning, and every payload with no match ends up disabled.
-		    		for (AudioCodec ac: ac_arry) {
+		    		for (AudioCodec ac: codecs) {
 		    			if (ac.getMime().equals(pt.getMime())) {
 		    				if (!ac.getRate().equals(Integer.toString(pt.getRate())))
 		    					enable = false;

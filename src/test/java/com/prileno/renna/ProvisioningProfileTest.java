@@ -10,10 +10,10 @@ public class ProvisioningProfileTest extends AppTestCase {
 	@Test
 	public void phoneRegistrationReturnsTheStatus() {
 		server.answer("/register_phone", 201, "Code sent");
-		assertEquals(201, LinphoneManager.getInstance().registerPhoneNumber_("96891234567", URL));
+		assertEquals(201, LinphoneManager.getInstance().registerPhoneNumber("96891234567", URL));
 
 		server.answer("/register_phone", 409, "");
-		assertEquals(409, LinphoneManager.getInstance().registerPhoneNumber_("96891234567", URL));
+		assertEquals(409, LinphoneManager.getInstance().registerPhoneNumber("96891234567", URL));
 	}
 
 	@Test

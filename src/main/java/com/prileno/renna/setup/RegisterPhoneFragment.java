@@ -40,7 +40,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	private EditText  registerPhone;    
 	private ImageView register;
 	private TextView  cc_label;
-	private ProgressDialog progressBar1;
+	private ProgressDialog progressBar;
 	
 	public LinphonePreferences mPrefs;
 	
@@ -104,7 +104,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
          setDefaultLocation();
 		
 
-         progressBar1=new ProgressDialog(getActivity());
+         progressBar=new ProgressDialog(getActivity());
 
 		return view;
 	}
@@ -208,7 +208,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 	{		
 		// This dialog must be showing when the request of sendPhoneNumbertoServer answers,
 		// because navigation only happens while it is showing.
-		progressBar1=ProgressDialog.show(getActivity(),"Please Wait","Registering Mobile Number...");
+		progressBar=ProgressDialog.show(getActivity(),"Please Wait","Registering Mobile Number...");
 		
 		sendPhoneNumbertoServer(local_login);
 	}
@@ -224,7 +224,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
-				return LinphoneManager.getInstance().registerPhoneNumber_(local_login,register_phone_url);
+				return LinphoneManager.getInstance().registerPhoneNumber(local_login,register_phone_url);
 			}
 
 			@Override
@@ -261,8 +261,8 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 		        }
 
 				// A screen that was rotated or left meanwhile has no dialog or screen to change.
-				if (isAdded() && progressBar1.isShowing()) {
-					 progressBar1.dismiss();
+				if (isAdded() && progressBar.isShowing()) {
+					 progressBar.dismiss();
 
 					 SetupActivity.instance().registerPhone(callingPage);
 
