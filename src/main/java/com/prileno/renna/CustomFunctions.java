@@ -55,7 +55,7 @@ public class CustomFunctions {
 	/**
 	 * The dial code of an ISO country ("om" gives "968"); "" when it is unknown.
 	 */
-	public static String GetCountryZipCode(String iso) {
+	public static String getCountryDialCode(String iso) {
 		if (TextUtils.isEmpty(iso)) {
 			return "";
 		}

@@ -301,7 +301,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 			// The detected country only has to be non-empty; the loop always looks for the entry
 			// containing "Oman". If the lookup throws, it is logged and the selection from
 			// onCreateView stays.
-			String currLocation=CustomFunctions.GetCountryZipCode(CustomFunctions.getUserCountry(view.getContext()));
+			String currLocation=CustomFunctions.getCountryDialCode(CustomFunctions.getUserCountry(view.getContext()));
 			if(country_names!=null && !currLocation.equalsIgnoreCase(""))
 	        {
 	        	for(int i = 0; i < country_names.getCount(); i++)
