@@ -612,8 +612,6 @@ public class ProfileManager {
 				isFetchProcessStarted = false;
 				// isUserProfileFetched is cleared after a successful save, so the next fetch sets
 				// it afresh.
-				if (!isUserProfileFetched) {
-				}
 				isUserProfileFetched = false;
 			} else {
 				new Handler().postDelayed(fetchProfile, reconnectIn);
