@@ -93,8 +93,8 @@ public class SMSWebService
 		int respcode = 0;
 		boolean responseReceived = false;
 		
+		HttpClient httpClient = new DefaultHttpClient();
 	 	try {			
-		 				HttpClient httpClient = new DefaultHttpClient();
 		 				HttpGet httpGet = new HttpGet(url);
 		 				HttpResponse response = httpClient.execute(httpGet);
 		 				StatusLine status = response.getStatusLine();
@@ -104,6 +104,9 @@ public class SMSWebService
 		 				} 
 		 				catch (Exception e) {
 		 					Log.e(TAG, String.valueOf(e.getMessage()));
+		 				}
+		 				finally {
+		 					httpClient.getConnectionManager().shutdown();
 		 				}
 		if(responseReceived){
 			// 2xx success and 4xx client errors both count as a delivered request

@@ -27,6 +27,7 @@ public class ServiceHandler {
 	 * answer; null for any other answer or when the request fails.
 	 */
 	public String makeServiceCall(String url, int method, List<NameValuePair> params) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpUriRequest request;
 			if (method == POST) {
@@ -36,7 +37,7 @@ public class ServiceHandler {
 			} else {
 				request = new HttpGet(url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, "UTF-8"));
 			}
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = httpClient.execute(request);
 			String body = EntityUtils.toString(response.getEntity());
 			int status = response.getStatusLine().getStatusCode();
 			if (status >= 200 && status < 300) {
@@ -45,6 +46,8 @@ public class ServiceHandler {
 			Log.e(TAG, "Status " + status + " from " + url);
 		} catch (Exception e) {
 			Log.e(TAG, "Request to " + url + " failed: " + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

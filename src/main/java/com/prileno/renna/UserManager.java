@@ -33,15 +33,18 @@ public class UserManager {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(context.getString(R.string.profile_arg_username_key), username));
 		params.add(new BasicNameValuePair("password", password));
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			HttpResponse response = httpClient.execute(post);
 			return new String[] { Integer.toString(response.getStatusLine().getStatusCode()),
 					EntityUtils.toString(response.getEntity()) };
 		} catch (Exception e) {
 			Log.e(TAG, "Account validation failed: " + e.getMessage());
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
